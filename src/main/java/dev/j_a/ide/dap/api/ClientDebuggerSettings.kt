@@ -1,0 +1,5 @@
+package dev.j_a.ide.dap.api
+
+open class ClientDebuggerSettings {
+    object Default : ClientDebuggerSettings()
+}

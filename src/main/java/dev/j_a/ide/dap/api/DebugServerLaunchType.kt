@@ -1,0 +1,3 @@
+package dev.j_a.ide.dap.api
+
+enum class DebugServerLaunchType { Launch, Attach }

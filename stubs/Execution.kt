@@ -1,0 +1,5 @@
+// Stand-in for the IntelliJ Platform.
+package com.intellij.execution
+
+interface Executor
+interface ExecutionResult
