@@ -2,10 +2,9 @@
 package com.intellij.platform.util.coroutines
 
 import kotlin.coroutines.CoroutineContext
-import kotlinx.coroutines.CoroutineName
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.job
 
 fun CoroutineScope.childScope(name: String, context: CoroutineContext): CoroutineScope =
-    CoroutineScope(coroutineContext + SupervisorJob(coroutineContext.job) + CoroutineName(name) + context)
+    CoroutineScope(coroutineContext + SupervisorJob(coroutineContext.job) + context)

@@ -13,10 +13,12 @@ import dev.j_a.ide.dap.kotlin.services.DebugProtocolClientAdapter
 import dev.j_a.ide.dap.kotlin.services.DebugProtocolServerAdapter
 import dev.j_a.ide.lsp.lifecycle.LifecycleService
 import dev.j_a.ide.lsp4j.jsonrpc.ShutdownAwareLauncher
+import java.util.concurrent.Future
 import kotlin.time.Duration.Companion.seconds
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.cancel
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.withTimeout
 import org.eclipse.lsp4j.debug.ConfigurationDoneArguments
@@ -69,34 +71,41 @@ sealed class DebugServerRunProfileState<T : IDebugProtocolServer>(
 
         // Listening starts on the IO dispatcher because the launcher reads from the adapter's
         // streams; the remote proxy is only usable once listening has begun.
+        lateinit var listening: Future<*>
         val server = withContext(coroutineDispatcher) {
-            launcher.startListening()
+            listening = launcher.startListening()
             DebugProtocolServerAdapter(launcher.remoteProxy, lifecycleScope, coroutineDispatcher)
         }
 
-        // The initialize request must answer within 30 seconds, otherwise a
-        // TimeoutCancellationException ends startup before launch or attach is sent.
-        val capabilities = withTimeout(30.seconds) { server.initialize(initializeParameters) }
+        try {
+            // The initialize request must answer within 30 seconds, otherwise a
+            // TimeoutCancellationException ends startup before launch or attach is sent.
+            val capabilities = withTimeout(30.seconds) { server.initialize(initializeParameters) }
 
-        when (debuggeeConfiguration.type) {
-            DebugServerLaunchType.Launch -> server.launch(debuggeeConfiguration.parameters)
-            DebugServerLaunchType.Attach -> server.attach(debuggeeConfiguration.parameters)
+            when (debuggeeConfiguration.type) {
+                DebugServerLaunchType.Launch -> server.launch(debuggeeConfiguration.parameters)
+                DebugServerLaunchType.Attach -> server.attach(debuggeeConfiguration.parameters)
+            }
+
+            // The adapter's initialized event must arrive within 15 seconds after launch or attach was
+            // sent; on timeout this throws and no configuration is returned.
+            withTimeout(15.seconds) { underlyingClient.waitForInitialized() }
+
+            return DefaultDebugServerConfiguration(
+                this,
+                server,
+                capabilities,
+                initializeParameters,
+                underlyingClient,
+                debuggeeConfiguration,
+                adapterConfiguration,
+                launcher
+            )
+        } catch (e: Throwable) {
+            listening.cancel(true)
+            lifecycleScope.cancel()
+            throw e
         }
-
-        // The adapter's initialized event must arrive within 15 seconds after launch or attach was
-        // sent; on timeout this throws and no configuration is returned.
-        withTimeout(15.seconds) { underlyingClient.waitForInitialized() }
-
-        return DefaultDebugServerConfiguration(
-            this,
-            server,
-            capabilities,
-            initializeParameters,
-            underlyingClient,
-            debuggeeConfiguration,
-            adapterConfiguration,
-            launcher
-        )
     }
 
     open suspend fun startNewSession(

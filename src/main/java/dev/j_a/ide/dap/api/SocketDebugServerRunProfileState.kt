@@ -7,7 +7,6 @@ import org.eclipse.lsp4j.debug.services.IDebugProtocolClient
 import org.eclipse.lsp4j.debug.services.IDebugProtocolServer
 import org.eclipse.lsp4j.jsonrpc.debug.DebugLauncher
 
-/** A state whose adapter listens on a socket; every session opens its own connection to it. */
 abstract class SocketDebugServerRunProfileState<T : IDebugProtocolServer>(
     serverSupport: DebugServerSupport,
     environment: ExecutionEnvironment,

@@ -1,16 +1,14 @@
 package dev.j_a.ide.dap.api
 
 import com.intellij.execution.Executor
-import com.intellij.execution.runners.ExecutionEnvironment
-import com.intellij.execution.runners.ProgramRunner
+import com.intellij.execution.runners.*
 import com.intellij.openapi.project.Project
 import dev.j_a.ide.dap.api.xdebug.XDebugProtocolProcess
 import java.io.File
 import java.net.ServerSocket
 import kotlin.test.*
 import kotlinx.coroutines.*
-import org.eclipse.lsp4j.debug.ConfigurationDoneArguments
-import org.eclipse.lsp4j.debug.InitializeRequestArguments
+import org.eclipse.lsp4j.debug.*
 import org.eclipse.lsp4j.debug.services.IDebugProtocolServer
 
 class DebugpyRunProfileState : SocketDebugServerRunProfileState<IDebugProtocolServer>(
@@ -59,9 +57,8 @@ class DebugpyTest {
 
     @Test
     fun executeMustNotBeCalled() {
-        val error = assertFailsWith<IllegalStateException> {
+        assertEquals("Must not be called", assertFailsWith<IllegalStateException> {
             DebugpyRunProfileState().execute(object : Executor {}, object : ProgramRunner<Unit> {})
-        }
-        assertEquals("Must not be called", error.message)
+        }.message)
     }
 }
